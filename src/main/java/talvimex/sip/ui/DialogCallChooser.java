@@ -188,7 +188,7 @@ public class DialogCallChooser extends Dialog implements
                 "getITelephony");
         m.setAccessible(true);
         ITelephony telephonyService = (ITelephony) m.invoke(tM);
-        telephonyService.call(num);
+        telephonyService.call(context.getPackageName(), num);
     }
 
     // 第二种呼叫方式

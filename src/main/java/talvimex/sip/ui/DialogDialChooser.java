@@ -177,7 +177,7 @@ public class DialogDialChooser extends Dialog implements View.OnClickListener,
                 "getITelephony");
         m.setAccessible(true);
         ITelephony telephonyService = (ITelephony) m.invoke(tM);
-        telephonyService.call(num);
+        telephonyService.call(context.getPackageName(), num);
     }
 
     // 第二种呼叫方式

@@ -32,7 +32,7 @@ public class CallLogManager {
 		String[] logs_projection = new String[] {
 				CallLog.Calls._ID, 
 				CallLog.Calls.CACHED_NAME,
-				CallLog.Calls.CACHED_NUMBERTYPE, 
+				CallLog.Calls.CACHED_NUMBER_TYPE, 
 				CallLog.Calls.DATE,
 				CallLog.Calls.NUMBER, 
 				CallLog.Calls.TYPE,
@@ -55,7 +55,7 @@ public class CallLogManager {
 		String[] logs_projection = new String[] {
 				CallLog.Calls._ID, 
 				CallLog.Calls.CACHED_NAME,
-				CallLog.Calls.CACHED_NUMBERTYPE, 
+				CallLog.Calls.CACHED_NUMBER_TYPE, 
 				CallLog.Calls.DATE,
 				CallLog.Calls.NUMBER, 
 				CallLog.Calls.TYPE,
@@ -75,7 +75,7 @@ public class CallLogManager {
 		String[] logs_projection = new String[] {
 				CallLog.Calls._ID, 
 				CallLog.Calls.CACHED_NAME,
-				CallLog.Calls.CACHED_NUMBERTYPE, 
+				CallLog.Calls.CACHED_NUMBER_TYPE, 
 				CallLog.Calls.DATE,
 				CallLog.Calls.NUMBER, 
 				CallLog.Calls.TYPE,

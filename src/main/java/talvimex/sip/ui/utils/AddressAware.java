@@ -1,0 +1,5 @@
+package talvimex.sip.ui.utils;
+
+public interface AddressAware {
+	void setAddressWidget(AddressText address);
+}

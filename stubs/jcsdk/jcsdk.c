@@ -1,0 +1,1 @@
+/* jcsdk stand-in: written by the server-requests work */
