@@ -18,7 +18,8 @@ import server.StandInServer;
  * Host stand-in: what the device and the installer would give the app, for the start and the
  * tests. It starts the stand-in server once a JVM and points the native stand-in at it (system
  * property jcsdk.server), gives the app's package the signing certificate in cert.pem beside this
- * file (Android takes it from the apk), and clears the app's statics between two app runs.
+ * file (Android takes it from the apk), registers the contacts and call-log providers, and clears
+ * the app's statics between two app runs.
  */
 public final class AppHost {
 
@@ -36,13 +37,17 @@ public final class AppHost {
 		return server;
 	}
 
-	/** Readies a new app: server up, package signed, statics of an earlier app cleared. */
+	/**
+	 * Readies a new app: server up, package signed, statics of an earlier app cleared, empty
+	 * contacts and call-log providers (HostProvider) registered.
+	 */
 	public static StandInServer prepare() {
 		StandInServer s = server();
 		clear("talvimex.sip.utils.AbstractCallBack", "instance");
 		clear("talvimex.sip.ui.CallBackPreferencesWrapper", "instance");
 		clear("talvimex.sip.ui.TabHomeActivity", "instance");
 		sign(RuntimeEnvironment.getApplication());
+		HostProvider.register();
 		return s;
 	}
 

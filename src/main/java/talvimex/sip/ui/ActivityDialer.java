@@ -27,6 +27,7 @@ import talvimex.sip.ui.utils.AddressAware;
 import talvimex.sip.ui.utils.AddressText;
 import talvimex.sip.ui.utils.EraseButton;
 import talvimex.sip.utils.AsyncCallBack;
+import talvimex.sip.utils.CallLogManager;
 import talvimex.sip.utils.MyCacheManager;
 import talvimex.sip.utils.StringTools;
 
@@ -218,7 +219,7 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 	 */
 	private void getAllCallLog() {
 		Cursor cursor = CallLogManager.getAllCallLog(this);
-		callLogList.setAdapter(CallLogManager.createSimpleAdapter(this, cursor));
+		callLogList.setAdapter(CallLogManager.createSimpleAdapter(this, cursor, true));
 	}
 	
 	/**

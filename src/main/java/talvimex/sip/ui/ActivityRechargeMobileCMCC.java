@@ -232,8 +232,7 @@ public class ActivityRechargeMobileCMCC extends Activity implements View.OnClick
 			
 		case R.id.btn_get_orderbalance:
 			final String number=my_number.getText().toString();
-			// Read from "pre_pay_order_cmcc", separate from the "pre_pay_order" key used by the
-			// card screen, so the two screens query different stored orders.
+			// Read from "pre_pay_order_cmcc", where recharge_cmcc keeps a CMCC (type "1") order.
 			final String order=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pre_pay_order_cmcc");
 			if(number==null || number.length()<1)
 			{

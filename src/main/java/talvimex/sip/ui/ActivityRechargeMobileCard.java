@@ -214,9 +214,9 @@ public class ActivityRechargeMobileCard extends Activity implements View.OnClick
 			
 		case R.id.btn_get_orderbalance:
 			final String number=my_number.getText().toString();
-			// Order id stored under "pre_pay_order", not the CMCC screen's "pre_pay_order_cmcc"
-			// key.
-			final String order=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pre_pay_order");
+			// Order id stored by recharge_cmcc under the key of the card type chosen in the spinner.
+			int t=sp_card_type.getSelectedItemPosition()+1;
+			final String order=CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(t==1?"pre_pay_order_cmcc":t==2?"pre_pay_order_unicom":t==3?"pre_pay_order_telcom":"pre_pay_order");
 			if(number==null || number.length()<1)
 			{
 				new TalvimexDialog(this, null,getString(R.string.recharge_title),

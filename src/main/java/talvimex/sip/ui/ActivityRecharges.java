@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import talvimex.kuliao.R;
+import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.StringTools;
 
 public class ActivityRecharges extends Activity implements OnClickListener {
@@ -34,6 +35,17 @@ public class ActivityRecharges extends Activity implements OnClickListener {
 		findViewById(R.id.textView_recharge_mobile_unicom).setOnClickListener(this);
 		findViewById(R.id.textView_recharge_mobile_telcom).setOnClickListener(this);
 		findViewById(R.id.btn_ad_close).setOnClickListener(this);
+		new Thread("recharge_get_ad") {
+			public void run() {
+				String msg = AbstractCallBack.getInstance().getRechargeAD(CallBackPreferencesWrapper.getInstance().getUsername(), AbstractCallBack.RECHARGES);
+				Message message = Message.obtain();
+				message.what = RECHARGE_AD_RESULT;
+				Bundle data = new Bundle();
+				data.putString(DATA_RECHARGE_AD_RESULT, msg);
+				message.setData(data);
+				handle.sendMessage(message);
+			}
+		}.start();
 	}
 
 	@Override

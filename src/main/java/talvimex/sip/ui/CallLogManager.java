@@ -168,7 +168,7 @@ public class CallLogManager {
                                 R.string.text_time_second, duration);
                     }
 
-                    map.put(LIST_ITEM_DURATION, number);
+                    map.put(LIST_ITEM_DURATION, strType);
                     createList.add(map);
                 }
 

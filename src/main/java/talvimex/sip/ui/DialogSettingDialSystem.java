@@ -33,7 +33,7 @@ public class DialogSettingDialSystem extends Dialog implements
 		dial = CallBackPreferencesWrapper
 				.getInstance()
 				.getPreferenceStringValue(
-						"pref_choose_dial_system_key");
+						"pref_choose_dial_key");
 		if (dial.equals("0"))
 			rgDial.check(R.id.radiobutton_dial_forward);
 		else if (dial.equals("1"))
@@ -54,7 +54,7 @@ public class DialogSettingDialSystem extends Dialog implements
 		switch (v.getId()) {
 		case R.id.dialog_btn_ok:
 			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(
-					"pref_choose_dial_system_key",
+					"pref_choose_dial_key",
 					dial);
 			dismiss();
 			break;
