@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -36,7 +37,7 @@ public class TalvimexDialog extends Dialog implements View.OnClickListener {
 
 	public TalvimexDialog(Context context, TalvimexDialogListener listener, String title, String message, boolean showButtons, boolean showProgress, boolean showCancel) {
 		super(context, R.style.MyDialog);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Shown from the application context (no activity window to attach to), it needs a
 		// window of its own.
 		if (context instanceof Application)
