@@ -136,48 +136,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         	break;
         	
         case R.id.btn_getpassword:
-        	DialogInput input = new DialogInput(this, new DialogInput.DialogInputListener() {
-				@Override
-				public void onOkClick(String text) {
-					final String user = text;
-					final FindPasswordHandler handle = new FindPasswordHandler(ActivityLogin.this);
-					if(user.length() <1){
-						new TalvimexDialog(ActivityLogin.this, null, 
-								getString(R.string.title_warning), 
-								getString(R.string.my_number_is_null), 
-								true, false, false).show();
-						
-					}else{
-						final TalvimexDialog mFindPasswordDialog = new TalvimexDialog(
-								ActivityLogin.this, null, getString(R.string.title_warning), 
-								getString(R.string.text_login_findpasswording), false, true);
-						mFindPasswordDialog.show();
-						
-						new Thread("findpassword") {
-							public void run() {
-								super.run();
-								String msg = AbstractCallBack.getInstance().getPassword(user);
-								Message message = Message.obtain();
-								message.what = 1;
-								Bundle data = new Bundle();
-								data.putString("data.findpassword.result", msg);
-								message.setData(data);
-								if (mFindPasswordDialog != null) {
-									mFindPasswordDialog.dismiss();
-								}
-								handle.sendMessage(message);
-							};
-						}.start();
-					}
-				}
-				@Override
-				public void onCancelClick() {
-					
-				}
-			}, getString(R.string.text_input_username_title), true);
-        	input.show();
-        	input.setDialogInputDefault(login.getText().toString());
-        	input.setOKString(R.string.menu_get_password);
+        	FindPasswordHandler.findPassword(this, login.getText().toString());
         		break;
         default:
             break;

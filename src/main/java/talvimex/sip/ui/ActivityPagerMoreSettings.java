@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -16,7 +15,6 @@ import android.widget.CompoundButton;
 import talvimex.kuliao.R;
 import talvimex.sip.models.UpdateInfo;
 import talvimex.sip.services.UpdateService;
-import talvimex.sip.utils.AbstractCallBack;
 
 /**
  * "更多"页：设置、账户功能、帮助、检查更新和拦截系统拨号开关
@@ -106,7 +104,7 @@ public class ActivityPagerMoreSettings extends Activity implements OnClickListen
 			new DialogShowNumberSettings(this).show();
 			break;
 		case R.id.textView_function_get_password:
-			getPassword();
+			FindPasswordHandler.findPassword(this, CallBackPreferencesWrapper.getInstance().getUsername());
 			break;
 		case R.id.textView_function_change_password:
 			startActivity(new Intent(this, ActivityChangePassword.class));
@@ -134,51 +132,5 @@ public class ActivityPagerMoreSettings extends Activity implements OnClickListen
 		default:
 			break;
 		}
-	}
-
-	// 找回密码，同登录界面
-	private void getPassword() {
-		DialogInput input = new DialogInput(this, new DialogInput.DialogInputListener() {
-			@Override
-			public void onOkClick(String text) {
-				final String user = text;
-				final FindPasswordHandler handle = new FindPasswordHandler(ActivityPagerMoreSettings.this);
-				if (user.length() < 1) {
-					new TalvimexDialog(ActivityPagerMoreSettings.this, null,
-							getString(R.string.title_warning),
-							getString(R.string.my_number_is_null),
-							true, false, false).show();
-				} else {
-					final TalvimexDialog mFindPasswordDialog = new TalvimexDialog(
-							ActivityPagerMoreSettings.this, null, getString(R.string.title_warning),
-							getString(R.string.text_login_findpasswording), false, true);
-					mFindPasswordDialog.show();
-
-					new Thread("findpassword") {
-						public void run() {
-							super.run();
-							String msg = AbstractCallBack.getInstance().getPassword(user);
-							Message message = Message.obtain();
-							message.what = FindPasswordHandler.FIND_PASSWORD_RESULT;
-							Bundle data = new Bundle();
-							data.putString(FindPasswordHandler.DATA_FIND_PASSWORD_RESULT, msg);
-							message.setData(data);
-							if (mFindPasswordDialog != null) {
-								mFindPasswordDialog.dismiss();
-							}
-							handle.sendMessage(message);
-						};
-					}.start();
-				}
-			}
-
-			@Override
-			public void onCancelClick() {
-
-			}
-		}, getString(R.string.text_input_username_title), true);
-		input.show();
-		input.setDialogInputDefault(CallBackPreferencesWrapper.getInstance().getUsername());
-		input.setOKString(R.string.menu_get_password);
 	}
 }
