@@ -67,9 +67,8 @@ public class ShadowLocalActivityManager {
 		child.intent = intent;
 		Child previous = current;
 		current = child;
-		if (previous != null && previous != child && previous.state == RESUMED) {
-			previous.state = STARTED;
-			previous.controller.pause();
+		if (previous != null && previous != child) {
+			pause(previous);
 		}
 		if (current == child) { // unless the pause above started another child
 			if (child.state == 0) {
@@ -102,11 +101,15 @@ public class ShadowLocalActivityManager {
 		}
 	}
 
-	private static void stop(Child child) {
+	private static void pause(Child child) {
 		if (child.state == RESUMED) {
 			child.state = STARTED;
 			child.controller.pause();
 		}
+	}
+
+	private static void stop(Child child) {
+		pause(child);
 		if (child.state == STARTED) {
 			child.state = STOPPED;
 			child.controller.stop();
@@ -143,10 +146,8 @@ public class ShadowLocalActivityManager {
 	@Implementation
 	protected void dispatchPause(boolean finishing) {
 		groupResumed = false;
-		Child child = current;
-		if (child != null && child.state == RESUMED) {
-			child.state = STARTED;
-			child.controller.pause();
+		if (current != null) {
+			pause(current);
 		}
 	}
 

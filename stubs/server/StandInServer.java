@@ -29,12 +29,12 @@ import java.util.Set;
 public class StandInServer {
 
 	/** What one callback call costs: the stand-in places no real call, so each lasts a minute. */
-	public static final double CALL_COST = 0.10;
-	public static final int CALL_SECONDS = 60;
+	private static final double CALL_COST = 0.10;
+	private static final int CALL_SECONDS = 60;
 	/** Below this balance after a call, makeCall2 still calls but warns (-4). */
-	public static final double LOW_BALANCE = 1.00;
+	private static final double LOW_BALANCE = 1.00;
 	/** The balance a newly registered account gets. */
-	public static final double REGISTER_GIFT = 5.00;
+	private static final double REGISTER_GIFT = 5.00;
 
 	/** The pages whose addresses getHelpURL2, getAboutURL2 and getYouhuiURL2 answer. */
 	private static final Map<String, String> PAGES = Map.of("/help.html", "使用帮助：拨号后请注意接听回拨来电",
@@ -164,6 +164,19 @@ public class StandInServer {
 		return f;
 	}
 
+	/** Texts a new six-digit code to a number (kept for codeFor). */
+	private void sendCode(String number) {
+		codes.put(number, String.format("%06d", random.nextInt(1000000)));
+	}
+
+	/** Whether code is the one last texted to the number; a matching code is used up. */
+	private boolean takeCode(String number, String code) {
+		if (code == null || !code.equals(codes.get(number)))
+			return false;
+		codes.remove(number);
+		return true;
+	}
+
 	/** The reply to one request, or null for an unknown method. */
 	synchronized String reply(String method, Map<String, String> f) {
 		requests.add(method);
@@ -205,7 +218,7 @@ public class StandInServer {
 				return "-2";
 			if (a != null)
 				return "-3";
-			codes.put(number, String.format("%06d", random.nextInt(1000000)));
+			sendCode(number);
 			return "0";
 		case "register2":
 			if (number.isEmpty() || f.getOrDefault("password", "").isEmpty())
@@ -214,9 +227,8 @@ public class StandInServer {
 				return "-5";
 			if (a != null)
 				return "-2";
-			if (codes.get(number) == null || !codes.get(number).equals(f.get("code")))
+			if (!takeCode(number, f.get("code")))
 				return "-4";
-			codes.remove(number);
 			addAccount(number, f.get("password"), REGISTER_GIFT);
 			return "0";
 		case "getPassword2":
@@ -258,12 +270,11 @@ public class StandInServer {
 		case "getVerifyCode":
 			if (verified.contains(number))
 				return "1";
-			codes.put(number, String.format("%06d", random.nextInt(1000000)));
+			sendCode(number);
 			return "0";
 		case "verify":
-			if (codes.get(number) == null || !codes.get(number).equals(f.get("code")))
+			if (!takeCode(number, f.get("code")))
 				return "0";
-			codes.remove(number);
 			verified.add(number);
 			return "1";
 		case "queryVerify":
