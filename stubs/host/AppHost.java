@@ -3,6 +3,7 @@ package host;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 
@@ -18,8 +20,8 @@ import server.StandInServer;
  * Host stand-in: what the device and the installer would give the app, for the start and the
  * tests. It starts the stand-in server once a JVM and points the native stand-in at it (system
  * property jcsdk.server), gives the app's package the signing certificate in cert.pem beside this
- * file (Android takes it from the apk), registers the contacts and call-log providers, and clears
- * the app's statics between two app runs.
+ * file (Android takes it from the apk), mounts the SD card, registers the contacts and call-log
+ * providers, and clears the app's statics between two app runs.
  */
 public final class AppHost {
 
@@ -38,8 +40,8 @@ public final class AppHost {
 	}
 
 	/**
-	 * Readies a new app: server up, package signed, statics of an earlier app cleared, empty
-	 * contacts and call-log providers (HostProvider) registered.
+	 * Readies a new app: server up, package signed, SD card mounted, statics of an earlier app
+	 * cleared, empty contacts and call-log providers (HostProvider) registered.
 	 */
 	public static StandInServer prepare() {
 		StandInServer s = server();
@@ -47,6 +49,7 @@ public final class AppHost {
 		clear("talvimex.sip.ui.CallBackPreferencesWrapper", "instance");
 		clear("talvimex.sip.ui.TabHomeActivity", "instance");
 		sign(RuntimeEnvironment.getApplication());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HostProvider.register();
 		return s;
 	}

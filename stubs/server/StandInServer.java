@@ -2,7 +2,8 @@
  * Stand-in for the service's server (sign-in, billing and call placing are not rebuilt here): a plain
  * in-memory service on the JDK's HttpServer, bound to 127.0.0.1 on a free port. The native stand-in
  * (stubs/jcsdk) posts each request of MyCallBack to <url>/<method name> as form fields; every reply
- * is decided from the state below and the request, in the form MyCallBack parses.
+ * is decided from the state below and the request, in the form MyCallBack parses. It also stands in
+ * for the IM app's download host on 127.0.0.1:8282 (stubs/host/hosts points that host's name here).
  */
 package server;
 
@@ -61,6 +62,7 @@ public class StandInServer {
 	private String publishedVersion = "1.0.0";
 	private int orders;
 	private HttpServer http;
+	private HttpServer imDownloads;
 
 	/** Starts a stand-in seeded with the demo account 13800000000/123456 and two prepaid cards. */
 	public static StandInServer start() {
@@ -70,11 +72,14 @@ public class StandInServer {
 		s.addCard("100002", "222222", 100.00);
 		try {
 			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			s.imDownloads = HttpServer.create(new InetSocketAddress("127.0.0.1", 8282), 0);
 		} catch (IOException e) {
 			throw new IllegalStateException("stand-in server cannot bind", e);
 		}
 		s.http.createContext("/", s::handle);
 		s.http.start();
+		s.imDownloads.createContext("/", s::handle);
+		s.imDownloads.start();
 		return s;
 	}
 
@@ -128,7 +133,7 @@ public class StandInServer {
 		byte[] body;
 		String type = "text/html; charset=UTF-8";
 		int status = 200;
-		if (path.startsWith("/download/") && path.endsWith(".apk")) {
+		if (path.contains("/download/") && path.endsWith(".apk")) {
 			body = new byte[4096];
 			byte[] name = ("stand-in apk " + path).getBytes(StandardCharsets.UTF_8);
 			for (int i = 0; i < body.length; i++)

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 import talvimex.kuliao.R;
@@ -106,7 +105,6 @@ public class MoreTabTest {
 	}
 
 	@Test public void newerVersionIsDownloadedAndInstalled() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.setPublishedVersion("1.0.1");
 		assertTrue(checkUpdate().getBooleanExtra("data.update.show.result.dialog", false));
 		String text = app.getString(R.string.update_description, "1.0.0", "1.0.1") + "\n修复已知问题，提升通话质量";

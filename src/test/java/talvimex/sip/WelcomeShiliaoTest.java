@@ -23,6 +23,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import talvimex.kuliao.R;
 import talvimex.sip.ui.*;
@@ -44,7 +44,6 @@ public class WelcomeShiliaoTest {
 
 	@Before public void setUp() {
 		host.AppHost.prepare();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_username_key", "13800000000")
 				.putString("pref_passwd_key", "123456").commit();
@@ -123,17 +122,22 @@ public class WelcomeShiliaoTest {
 		assertEquals(im, shadowOf(app).getNextStartedActivity().getComponent());
 	}
 
-	@Test public void kuliaoTabOffersDownloadAndLeavingReturnsToDialer() {
+	@Test public void kuliaoTabDownloadsImAppAndLeavingReturnsToDialer() {
 		assertTrue(tab(3) instanceof ActivityShiliao);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("您的手机未安装时聊聊天功能，是否需要下载安装？",
 				((TextView) d.findViewById(R.id.dialog_textview_message)).getText().toString());
 		d.findViewById(R.id.dialog_btn_ok).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		for (long end = System.currentTimeMillis() + 15000; ShadowToast.getTextOfLatestToast() == null
+		for (long end = System.currentTimeMillis() + 15000; shadowOf(app).peekNextStartedActivity() == null
 				&& System.currentTimeMillis() < end; shadowOf(getMainLooper()).idle())
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
-		assertEquals(app.getString(R.string.download_apk_fail), ShadowToast.getTextOfLatestToast());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(Environment.getExternalStorageDirectory(), "shiliao_IM.apk");
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertEquals(4096, apk.length());
 		assertTrue(tab(4) instanceof ActivityDialer);
 	}
 }

@@ -64,6 +64,7 @@ public class ActivityShiliao extends Activity {
 				public void onOkClick() {
 					UpdateInfo info = new UpdateInfo();
 					info.setUrl("http://im.download-host.example:8282/FocuIMManage/download/shiliao_IM.apk");
+					info.setName("shiliao_IM.apk");
 					new DownLoadManager(ActivityShiliao.this, info, false).downLoad(ActivityShiliao.this,
 							"http://im.download-host.example:8282/FocuIMManage/download/shiliao_IM.apk");
 				}
