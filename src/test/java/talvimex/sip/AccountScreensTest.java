@@ -111,6 +111,16 @@ public class AccountScreensTest {
 		assertTrue(r.isFinishing());
 		assertEquals(num, text(login, R.id.login));
 		assertEquals("abc", text(login, R.id.password));
+		java.util.List<android.content.Intent> sent = shadowOf(login.getApplication()).getBroadcastIntents();
+		assertEquals(login.getPackageName(), sent.get(sent.size() - 1).getPackage());
+		// no ad to be had: the ad area hides
+		System.setProperty("jcsdk.server", "http://127.0.0.1:1");
+		try {
+			ActivityRegister n2 = Robolectric.setupActivity(ActivityRegister.class);
+			until(() -> v(n2, R.id.layout_ad).getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("jcsdk.server", s.url());
+		}
 	}
 
 	@Test public void changePassword() {
@@ -216,5 +226,8 @@ public class AccountScreensTest {
 		assertEquals("1", p.getPreferenceStringValue("pref_choose_dialcallback_answer_key"));
 		assertEquals("2", p.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_DIAL_KEY));
 		assertFalse(p.getPreferenceBooleanValue("pref_show_number_key"));
+		// key tone and vibration follow the system's settings unless chosen
+		assertTrue(p.dialPressTone());
+		assertTrue(p.dialPressVibrate());
 	}
 }

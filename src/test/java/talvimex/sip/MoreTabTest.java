@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -115,7 +114,7 @@ public class MoreTabTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "kuliao.apk");
+		File apk = new File(app.getExternalFilesDir(null), "kuliao.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals(4096, apk.length());
 	}

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,25 @@ public class RechargeTabTest {
 		says(R.string.recharge_cmcc_4);
 	}
 
+	@Test public void replyAfterLeavingShowsNothing() throws InterruptedException {
+		ActivityController<ActivityRechargeMobileUNICOM> c = Robolectric.buildActivity(ActivityRechargeMobileUNICOM.class).setup();
+		Activity a = c.get();
+		type(a, R.id.card_number_edit, "6200");
+		type(a, R.id.card_password_edit, "6201");
+		type(a, R.id.recharge_amount_edit, "100");
+		click(a, R.id.ok_common_recharge_bt);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		click(a, R.id.cancel_common_recharge_bt);
+		c.pause().stop().destroy();
+		assertFalse(waiting.isShowing());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("mobilecard_rechage"))
+				t.join();
+		shadowOf(getMainLooper()).idle();
+		assertSame(waiting, ShadowDialog.getLatestDialog());
+	}
+
 	@Test public void carrierRechargesKeepOrdersUnderTheirKeys() {
 		Activity t = tab();
 		int[] items = { R.id.textView_recharge_mobile_cmcc, R.id.textView_recharge_mobile_unicom, R.id.textView_recharge_mobile_telcom };
@@ -172,6 +192,10 @@ public class RechargeTabTest {
 			server.setOrderStatus(order, i == 2 ? 5 : i + 2);
 			click(a, R.id.btn_get_orderbalance);
 			says(answers[i]);
+			server.setOrderStatus(order, 1);
+			click(a, R.id.btn_get_orderbalance);
+			says(R.string.recharge_cmcc_1);
+			assertEquals(order, kept(keys[i]));
 		}
 	}
 }

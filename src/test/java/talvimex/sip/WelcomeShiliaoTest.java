@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -135,7 +134,7 @@ public class WelcomeShiliaoTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "shiliao_IM.apk");
+		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "shiliao_IM.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals(4096, apk.length());
 		assertTrue(tab(4) instanceof ActivityDialer);

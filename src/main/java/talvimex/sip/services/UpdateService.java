@@ -47,8 +47,9 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The result dialog is shown by default unless the caller passes false.
-		boolean show_dialog = intent.getBooleanExtra("data.update.show.result.dialog", true);
+		// The result dialog is shown by default unless the caller passes false; a restart with no
+		// intent shows it too.
+		boolean show_dialog = intent == null || intent.getBooleanExtra("data.update.show.result.dialog", true);
 		startUpdateService(show_dialog);
 		return super.onStartCommand(intent, flags, startId);
 	}

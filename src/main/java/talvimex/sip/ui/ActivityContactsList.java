@@ -102,6 +102,7 @@ public class ActivityContactsList extends Activity implements AdapterView.OnItem
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		String condition = search_view.getText().toString();
+		contactsAdapter.changeCursor(null);
 		if(StringTools.isNull(condition)) {
 			contactsAdapter = ContactsWrapper.getInstance().getAllContactsAdapter(
 					this, R.layout.contacts_list_item, new int[]{R.id.friend_name});

@@ -228,6 +228,8 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 	 */
 	private void searchContact(String condition) {
 		SimpleCursorAdapter contactsAdapter;
+		if(contactList.getAdapter() != null)
+			((SimpleCursorAdapter) contactList.getAdapter()).changeCursor(null);
 		if(StringTools.isNull(condition)) {
 			contactsAdapter = ContactsWrapper.getInstance().getAllContactsAdapter(
 					this, R.layout.contacts_list_item, new int[]{R.id.friend_name});

@@ -30,8 +30,9 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         
-    	if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(
-    			"pre_is_frist_run")) {
+    	boolean isFristRun = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(
+    			"pre_is_frist_run");
+    	if (isFristRun) {
     		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
     				"intercept_set_key", false);
     		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
@@ -61,7 +62,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter("action.register");
 		registerReceiver(receiver, filter);
 		
-		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_frist_run")) {
+		if (isFristRun) {
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pre_is_frist_run", false);
 			autoLogin.setChecked(true);
 		} else {

@@ -47,6 +47,9 @@ public class ActivityRechargeMobileCMCC extends Activity implements View.OnClick
 	private Handler handle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the screen is left is not shown.
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case RECHARGE_RESULT:
 				String result_type = msg.getData().getString(
@@ -109,6 +112,13 @@ public class ActivityRechargeMobileCMCC extends Activity implements View.OnClick
 		setContentView(R.layout.activity_recharge_mobile_cmcc);
 		// initView looks up views by id, so it needs the layout inflated first.
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDialog.dismiss();
+		mOrderDialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void initView() {

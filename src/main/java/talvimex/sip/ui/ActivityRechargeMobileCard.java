@@ -47,6 +47,9 @@ public class ActivityRechargeMobileCard extends Activity implements View.OnClick
 	private Handler handle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the screen is left is not shown.
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case RECHARGE_RESULT:
 				String result_type = msg.getData().getString(
@@ -106,6 +109,13 @@ public class ActivityRechargeMobileCard extends Activity implements View.OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_recharge_mobile);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDialog.dismiss();
+		mOrderDialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void initView() {

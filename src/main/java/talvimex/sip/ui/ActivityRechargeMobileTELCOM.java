@@ -59,6 +59,13 @@ public class ActivityRechargeMobileTELCOM extends Activity implements View.OnCli
 		setContentView(R.layout.activity_recharge_mobile_telcom);
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mDialog.dismiss();
+		mOrderDialog.dismiss();
+		super.onDestroy();
+	}
 	/**
 	 * This must run after setContentView, since every field comes from findViewById. The card type
 	 * list is filled here once, so a second call would list every entry twice.
@@ -125,6 +132,9 @@ public class ActivityRechargeMobileTELCOM extends Activity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the screen is left is not shown.
+			if (isFinishing())
+				return;
 			switch (msg.what) {				
 			case ORDER_RESULT: {
 				String result = (String) msg.getData().getString(DATA_ORDER_RESULT);				

@@ -59,6 +59,13 @@ public class ActivityRechargeMobileUNICOM extends Activity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mDialog.dismiss();
+		mOrderDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * This depends on the layout already being set, because all views are looked up by id. The
 	 * card type list is appended to, so this runs once per activity.
@@ -136,6 +143,9 @@ public class ActivityRechargeMobileUNICOM extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the screen is left is not shown.
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case ORDER_RESULT: {
 				String result = (String) msg.getData().getString(DATA_ORDER_RESULT);				

@@ -33,6 +33,12 @@ public class ActivityRechargeSystem extends Activity implements OnClickListener 
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void initView() {
 		card_name = (EditText) findViewById(R.id.card_name_edit);
 		card_password = (EditText) findViewById(R.id.card_password_edit);
@@ -116,6 +122,9 @@ public class ActivityRechargeSystem extends Activity implements OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the screen is left is not shown.
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case RECHARGE_RESULT:
 				String result = msg.getData().getString(DATA_RECHARGE_RESULT);

@@ -187,6 +187,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 					mRegisterDialog = new TalvimexDialog(ActivityRegister.this, new TalvimexDialog.TalvimexDialogListener() {
 						public void onOkClick() {
 							Intent i = new Intent("action.register");
+							i.setPackage(getPackageName());
 							i.putExtra("action.register.data", new String[] { etNumber.getText().toString(),
 									etPwd.getText().toString() });
 							sendBroadcast(i);
@@ -204,7 +205,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 				break;
 			case REGISTER_AD_RESULT:
 				String result2 = msg.getData().getString(DATA_REGISTER_AD_RESULT);
-				if (result2.equals(getString(R.string.t_http_get_error)) || StringTools.isNull(result2)) {
+				if (StringTools.isNull(result2) || result2.equals(getString(R.string.t_http_get_error))) {
 					findViewById(R.id.layout_ad).setVisibility(View.GONE);
 				} else
 					tvAd.setText(result2);

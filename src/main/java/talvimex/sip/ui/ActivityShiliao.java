@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import java.util.List;
+
 import talvimex.kuliao.R;
 import talvimex.sip.models.UpdateInfo;
 
@@ -42,7 +44,8 @@ public class ActivityShiliao extends Activity {
 			resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			resolveIntent.setPackage(pi.packageName);
 
-			ResolveInfo ri = pm.queryIntentActivities(resolveIntent, 0).iterator().next();
+			List<ResolveInfo> ris = pm.queryIntentActivities(resolveIntent, 0);
+			ResolveInfo ri = ris.isEmpty() ? null : ris.get(0);
 
 			if (ri != null) {
 				String packagename = ri.activityInfo.packageName;

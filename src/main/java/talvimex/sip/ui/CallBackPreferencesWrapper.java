@@ -86,6 +86,10 @@ public class CallBackPreferencesWrapper {
 
             put(PREF_TUNNEL_HOST_KEY, "");// app服务器
 
+            put(DIAL_PRESS_TONE_MODE, String.valueOf(GENERIC_TYPE_AUTO));// 拨号按键音：默认跟随系统
+
+            put(DIAL_PRESS_VIBRATE_MODE, String.valueOf(GENERIC_TYPE_AUTO));// 拨号按键振动：默认跟随系统
+
         }
     };
     /**

@@ -97,7 +97,7 @@ public class CallLogManager {
                             // Needs a "(...)" at the end of the name, for example "Ann(2)" becomes
                             // "Ann(3)". A name like "Bob (work)" fails the parse and becomes "Bob
                             // (work)(2)".
-                            if (cache_name.indexOf("(") > -1 && cache_name.indexOf(")") > -1 && cache_name.lastIndexOf("(") < cache_name.lastIndexOf(")")) {
+                            if (cache_name.indexOf("(") > -1 && cache_name.endsWith(")") && cache_name.lastIndexOf("(") < cache_name.lastIndexOf(")")) {
                                 String strCount = cache_name.substring(cache_name.lastIndexOf("(") + 1, cache_name.lastIndexOf(")"));
                                 try {
                                     int count = Integer.parseInt(strCount);

@@ -100,6 +100,8 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter {
                 break;
 
             default:
+                views.calltypeIcon.setImageDrawable(null);
+                views.calltypeView.setText("");
                 break;
         }
 

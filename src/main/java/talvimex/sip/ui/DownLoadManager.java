@@ -125,7 +125,7 @@ public class DownLoadManager {
 			// 获取到文件的大小
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(),
+			File file = new File(context.getExternalFilesDir(null),
 					info.getName());
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -143,10 +143,14 @@ public class DownLoadManager {
 			is.close();
 			return file;
 		} else {
-			new TalvimexDialog(context, null, context
-					.getString(R.string.title_warning), context
-					.getString(R.string.text_update_sdcard_not_mounted), true, false, false)
-					.show();
+			handler.post(new Runnable() {
+				public void run() {
+					new TalvimexDialog(context, null, context
+							.getString(R.string.title_warning), context
+							.getString(R.string.text_update_sdcard_not_mounted), true, false, false)
+							.show();
+				}
+			});
 			return null;
 		}
 	}
@@ -188,16 +192,14 @@ public class DownLoadManager {
 					else if (i1 == i2) {
 						int c = ss1.indexOf(".");
 						int d = ss2.indexOf(".");
-						if (c < 0 || d < 0) {
-							i1 = Integer.parseInt(c < 0 ? ss1 : ss1.substring(
-									0, c));
-							i2 = Integer.parseInt(d < 0 ? ss2 : ss2.substring(
-									0, d));
-							String sss1 = c < 0 ? ss1 : ss1.substring(c + 1);
-							String sss2 = d < 0 ? ss2 : ss2.substring(d + 1);
-							if (i1 > i2) {
-								return true;
-							}
+						i1 = Integer.parseInt(c < 0 ? ss1 : ss1.substring(
+								0, c));
+						i2 = Integer.parseInt(d < 0 ? ss2 : ss2.substring(
+								0, d));
+						String sss1 = c < 0 ? ss1 : ss1.substring(c + 1);
+						String sss2 = d < 0 ? ss2 : ss2.substring(d + 1);
+						if (i1 > i2) {
+							return true;
 						}
 					}
 				} else {

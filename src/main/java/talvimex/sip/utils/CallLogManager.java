@@ -190,7 +190,7 @@ public class CallLogManager {
 						// The count is the text in the last parentheses: "Tom" becomes "Tom(2)",
 						// then "Tom(3)". A name ending in non-numeric brackets, like "Tom(work)",
 						// fails to parse and gets "(2)" appended.
-						if (cache_name.indexOf("(") > -1 && cache_name.indexOf(")") > -1 && 
+						if (cache_name.indexOf("(") > -1 && cache_name.endsWith(")") && 
 								cache_name.lastIndexOf("(") < cache_name.lastIndexOf(")")) {
 	                    	String strCount = cache_name.substring(cache_name.lastIndexOf("(") + 1, cache_name.lastIndexOf(")"));
 	                    	try {

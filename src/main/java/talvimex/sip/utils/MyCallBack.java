@@ -322,13 +322,13 @@ public class MyCallBack extends AbstractCallBack {
 				} else if (strResult.equals("1")) {
 
 					if (chargeType.equals("1")) {
-						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pre_pay_order_cmcc", strResult);
+						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pre_pay_order_cmcc", orderNO);
 					} else if (chargeType.equals("2")) {
-						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pre_pay_order_unicom", strResult);
+						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pre_pay_order_unicom", orderNO);
 					} else if (chargeType.equals("3")) {
-						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pre_pay_order_telcom", strResult);
+						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pre_pay_order_telcom", orderNO);
 					} else {
-						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pre_pay_order", strResult);
+						CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pre_pay_order", orderNO);
 					}
 					result = context.getString(R.string.recharge_cmcc_1);
 				} else if (strResult.equals("2")) {
@@ -551,14 +551,13 @@ public class MyCallBack extends AbstractCallBack {
 				Log.i("changepwd", "" + strResult);
 				try {
 					int resultCode = Integer.parseInt(strResult);
-					// Any non-negative code is success. The -2 case formats the unknown message
-					// without the raw reply, unlike the final branch.
+					// Any non-negative code is success.
 					if (resultCode >= 0) {
 						result = context.getString(R.string.changepassword_success);
 					} else if (-1 == resultCode) {
 						result = context.getString(R.string.changepassword__old_password_error);
 					} else if (-2 == resultCode) {
-						result = context.getString(R.string.changepassword_fail_unknown);
+						result = context.getString(R.string.changepassword_fail_unknown, strResult);
 					} else if (-3 == resultCode) {
 						result = context.getString(R.string.changepassword_fail_param_error);
 					} else {
