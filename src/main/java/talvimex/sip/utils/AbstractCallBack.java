@@ -46,7 +46,7 @@ public abstract class AbstractCallBack {
 	
 	abstract public String getRegisterAD(String username);
 
-	abstract public String getRechargeAD(String username, int recharge);	
+	abstract public String getRechargeAD(String username, int type);	
 
 	abstract public String getChaxunAD(String username);	
 	
@@ -82,11 +82,11 @@ public abstract class AbstractCallBack {
 	
 	abstract public String getUpdate();
 	
-	abstract public String leaveMessage(String mobile, String password, String name, String qq, String content);
+	abstract public String leaveMessage(String name, String email, String qq, String mobile, String content);
 	
-	abstract public String register(String mobile, String password, String name, String qq, String referrer);
+	abstract public String register(String username, String password, String agentID, String suID, String icode);
 
-	abstract public String recharge(String mobile, String user, String countinfo);
+	abstract public String recharge(String number, String cardNo, String cardPassword);
 
 	abstract public String getCode(String user);
 	
@@ -100,9 +100,9 @@ public abstract class AbstractCallBack {
 	
 	abstract public ArrayList<CallLogEntry> convertToCallLogEntrys(String rawData);
 	
-	abstract public String recharge_cmcc(String mobile, String user, String change, String phone, String countinfo);
+	abstract public String recharge_cmcc(String number, String cardNo, String cardPassword, String amount, String chargeType);
 	
-	abstract public String query_order_status(String mobile, String user, String orderId);
+	abstract public String query_order_status(String number, String orderNO, String chargeType);
 
 	abstract public String getPassword(String username);
 
@@ -110,7 +110,7 @@ public abstract class AbstractCallBack {
 
 	abstract public String changeMainCaller(String username, String password, String mainCaller);
 
-	abstract public String call(String form, String to);
+	abstract public String call(String caller, String callee);
 	
 	public final static int RECHARGES 				= 0;
 	public final static int RECHARGE_SYSTEM = 1;

@@ -13,85 +13,85 @@ public class INativeInterface {
 	 * The native library binds to these by class, method name and signature, so renaming or
 	 * retyping any of them breaks the link.
 	 */
-	public native String getPassword2(String usertel, String md5_password);
+	public native String getPassword2(String number, String cert_hash);
 
-	public native String changePassword2(String usertel,
-			String old_md5_password, String new_md5_password,
-			String new_repeat_md5_password);
+	public native String changePassword2(String number,
+			String old_password, String new_password,
+			String cert_hash);
 
-	public native String queryOrderStatus2(String order_type, String refid,
-			String token);
+	public native String queryOrderStatus2(String number, String order_no,
+			String cert_hash);
 
-	public native String getLoginAD2(String devicepixel, String view_port);
+	public native String getLoginAD2(String number, String cert_hash);
 
-	public native String getRegisterAD2(String devicepixel, String view_port);
+	public native String getRegisterAD2(String number, String cert_hash);
 
-	public native String getChaxunAD2(String devicepixel, String view_port);
+	public native String getChaxunAD2(String number, String cert_hash);
 
-	public native String getCode2(String telephone, String type);
+	public native String getCode2(String number, String cert_hash);
 
-	public native String getRechargeAD2(String devicepixel, int g_view_port,
-			String view_port);
+	public native String getRechargeAD2(String number, int type,
+			String cert_hash);
 
 	public native boolean checkValid(long timeMills, String sign);
 
 	public native String getSpread2(String telephone, String money);
 
-	public native String getYouhuiURL2(String devicepixel, String type);
+	public native String getYouhuiURL2(String number, String cert_hash);
 
 	public native String getDomain(String label);
 
-	public native String getAboutURL2(String label, String devicepixel);
+	public native String getAboutURL2(String number, String cert_hash);
 
-	public native String register2(String telephone, String password,
-			String refferral, String invite_code, String platform,
-			String link_man);
+	public native String register2(String number, String password,
+			String agent_id, String code, String key_hash,
+			String cert_hash);
 
 	public native String getDecodeKey1(String label);
 
 	public native String getAbout2(String contact_info);
 
-	public native String leaveMessage2(String usertel,
-			String usertel_password_md5_1, String mobile, String email,
-			String subject, String file);
+	public native String leaveMessage2(String name,
+			String email, String qq, String mobile,
+			String content, String cert_hash);
 
-	public native String verify(String token, String tokenkey, String orderid);
+	public native String verify(String number, String code, String cert_hash);
 
-	public native String recharge2(String amount, String code,
-			String md5_chongka_password, String device_pixel);
+	public native String recharge2(String number, String card_no,
+			String card_password, String cert_hash);
 
-	public native String getCallLogs2(String mytel,
-			String login_password_md5_32);
+	public native String getCallLogs2(String number,
+			String cert_hash);
 
-	public native String getAD2(String devicepixel, String usertel);
+	public native String getAD2(String number, String cert_hash);
 
-	public native String getCallLogsRawData2(String mytel,
-			String login_password_md5_32);
+	public native String getCallLogsRawData2(String number,
+			String cert_hash);
 
-	public native String getBalance2(String usertel,
-			String usertel_password_md5);
+	public native String getBalance2(String number,
+			String cert_hash);
 
 	public native String getNews2(String contact_info);
 
-	public native String login2(String usertel, String usertel_password,
-			String num);
+	public native String login2(String number, String password,
+			String cert_hash);
 
-	public native String getUrl2(String label);
+	public native String getUrl2(String cert_hash);
 
-	public native String rechargeMobile2(String price, String usertel,
-			String code, String order_type, String devicepixel,
-			String md5_password);
+	public native String rechargeMobile2(String number, String card_no,
+			String card_password, String amount, String charge_type,
+			String cert_hash);
 
-	public native String getHelpURL2(String label, String devicepixel);
+	public native String getHelpURL2(String number, String cert_hash);
 
-	public native String makeCall2(String device_id, String caller,
-			String callee, String user_password);
+	public native String makeCall2(String caller, String callee,
+			String nonce_hash, String cert_hash);
 
-	public native String getVerifyCode(String telephone, String type);
+	public native String getVerifyCode(String number, String cert_hash);
 
-	public native String queryVerify(String token, String token_key);
+	public native String queryVerify(String number, String cert_hash);
 
-	public native String getUpdate2(String ver_number);
+	public native String getUpdate2(String cert_hash);
 
 	public native String getZifei2(String usertel);
 
