@@ -133,20 +133,20 @@ public class ActivityRechargeSystem extends Activity implements OnClickListener 
 				mRegisterDialog.show();
 				break;
 			case RECHARGE_AD_RESULT:
-				String result2 = msg.getData().getString(DATA_RECHARGE_AD_RESULT);
+				String resultad = msg.getData().getString(DATA_RECHARGE_AD_RESULT);
 				View v = findViewById(R.id.layout_ad);
-				if (StringTools.isNull(result2) || result2.equals(getString(R.string.t_http_get_error))) {
+				if (StringTools.isNull(resultad) || resultad.equals(getString(R.string.t_http_get_error))) {
 					if (v != null)
 						v.setVisibility(View.GONE);
 				} else {
 					TextView textview_ad = (TextView) findViewById(R.id.textview_ad);
-					textview_ad.setText(result2);
+					textview_ad.setText(resultad);
 					if (v != null)
 						v.setVisibility(View.VISIBLE);
 					WebView webView = (WebView) findViewById(R.id.webview);
 					webView.clearCache(true);
 					webView.clearHistory();
-					webView.loadDataWithBaseURL("", result2, "text/html", "utf-8", "");
+					webView.loadDataWithBaseURL("", resultad, "text/html", "utf-8", "");
 				}
 				break;
 			}

@@ -81,17 +81,17 @@ public class ActivityRecharges extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RECHARGE_AD_RESULT:
-				String result2 = msg.getData().getString(DATA_RECHARGE_AD_RESULT);
-				if (StringTools.isNull(result2) || result2.equals(getString(R.string.t_http_get_error))) {
+				String resultad = msg.getData().getString(DATA_RECHARGE_AD_RESULT);
+				if (StringTools.isNull(resultad) || resultad.equals(getString(R.string.t_http_get_error))) {
 					findViewById(R.id.layout_recharges_ad).setVisibility(View.GONE);
 				} else {
 					TextView textview_ad = (TextView) findViewById(R.id.textview_ad);
-					textview_ad.setText(result2);
+					textview_ad.setText(resultad);
 					findViewById(R.id.layout_recharges_ad).setVisibility(View.VISIBLE);
 					WebView webView = (WebView) findViewById(R.id.webview);
 					webView.clearCache(true);
 					webView.clearHistory();
-					webView.loadDataWithBaseURL("", result2, "text/html", "utf-8", "");
+					webView.loadDataWithBaseURL("", resultad, "text/html", "utf-8", "");
 				}
 				break;
 			}

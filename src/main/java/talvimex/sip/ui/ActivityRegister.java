@@ -204,20 +204,20 @@ public class ActivityRegister extends Activity implements OnClickListener {
 				mRegisterDialog.show();
 				break;
 			case REGISTER_AD_RESULT:
-				String result2 = msg.getData().getString(DATA_REGISTER_AD_RESULT);
-				if (StringTools.isNull(result2) || result2.equals(getString(R.string.t_http_get_error))) {
+				String resultad = msg.getData().getString(DATA_REGISTER_AD_RESULT);
+				if (StringTools.isNull(resultad) || resultad.equals(getString(R.string.t_http_get_error))) {
 					findViewById(R.id.layout_ad).setVisibility(View.GONE);
 				} else
-					tvAd.setText(result2);
+					tvAd.setText(resultad);
 				break;
 			case GETCODE_RESULT:
-				String result3 = msg.getData().getString(DATA_GETCODE_RESULT);
+				String codeResult = msg.getData().getString(DATA_GETCODE_RESULT);
 				TalvimexDialog mGetCodeDialog;
-				if (result3.indexOf(getString(R.string.getcode_success)) > -1) {
-					mGetCodeDialog = new TalvimexDialog(ActivityRegister.this, null, getString(R.string.title_warning), result3,
+				if (codeResult.indexOf(getString(R.string.getcode_success)) > -1) {
+					mGetCodeDialog = new TalvimexDialog(ActivityRegister.this, null, getString(R.string.title_warning), codeResult,
 							true, false, false);
 				} else {
-					mGetCodeDialog = new TalvimexDialog(ActivityRegister.this, null, getString(R.string.title_warning), result3,
+					mGetCodeDialog = new TalvimexDialog(ActivityRegister.this, null, getString(R.string.title_warning), codeResult,
 							true, false, false);
 				}
 				mGetCodeDialog.show();

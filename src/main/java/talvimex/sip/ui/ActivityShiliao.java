@@ -51,13 +51,13 @@ public class ActivityShiliao extends Activity {
 				String packagename = ri.activityInfo.packageName;
 				String className = ri.activityInfo.name;
 
-				Intent intent2 = new Intent(Intent.ACTION_MAIN);
-				intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+				Intent intent = new Intent(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 				ComponentName cn = new ComponentName(packagename, className);
 
-				intent2.setComponent(cn);
-				startActivity(intent2);
+				intent.setComponent(cn);
+				startActivity(intent);
 			} else {
 				Toast.makeText(this, "您的手机未安装时聊聊天功能，是否需要下载安装？", Toast.LENGTH_LONG).show();
 			}

@@ -68,8 +68,7 @@ public class CallLogManager {
     }
 
     public static SimpleAdapter createSimpleAdapter(Context context, Cursor cur) {
-        ArrayList<Map<String, Object>> createList = createList(context, cur);
-        return new SimpleAdapter(context, createList,
+        return new SimpleAdapter(context, createList(context, cur),
                 R.layout.call_log_entry2, new String[] {
                         LIST_ITEM_NAME, LIST_ITEM_NUMBER, LIST_ITEM_TYPE,
                         LIST_ITEM_DATE, LIST_ITEM_DURATION }, new int[] {
@@ -83,15 +82,15 @@ public class CallLogManager {
      * call's name, type and date, and later rows only raise the count.
      */
     private static ArrayList<Map<String, Object>> createList(Context context, Cursor cur) {
-        ArrayList<Map<String, Object>> createList = new ArrayList<Map<String, Object>>();
-        ArrayList<String> data = new ArrayList<String>();
+        ArrayList<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
+        ArrayList<String> numberCache = new ArrayList<String>();
         if (cur.moveToFirst())
             do {
                 String number = cur.getString(cur.getColumnIndex("number"));
 
-                if (data.contains(number)) {
+                if (numberCache.contains(number)) {
                     // Repeated number: increase the "(n)" counter in the existing entry's name
-                    for (Map<String, Object> map : createList) {
+                    for (Map<String, Object> map : listItem) {
                         if (map.get(LIST_ITEM_NUMBER).toString().equals(number)) {
                             String cache_name = map.get(LIST_ITEM_NAME).toString();
                             // Needs a "(...)" at the end of the name, for example "Ann(2)" becomes
@@ -116,7 +115,7 @@ public class CallLogManager {
                         }
                     }
                 } else {
-                    data.add(number);
+                    numberCache.add(number);
                     Map<String, Object> map = new HashMap<String, Object>();
                     String cache_name = cur.getString(cur.getColumnIndex("name"));
                     // A missing cached name is replaced by the number itself.
@@ -169,11 +168,11 @@ public class CallLogManager {
                     }
 
                     map.put(LIST_ITEM_DURATION, strType);
-                    createList.add(map);
+                    listItem.add(map);
                 }
 
             } while (cur.moveToNext());
-        return createList;
+        return listItem;
     }
 
 }

@@ -57,22 +57,22 @@ public class DialogInput extends Dialog implements View.OnClickListener{
 	}
 
 	public DialogInput(Context context, DialogInputListener l, String title,
-			boolean b) {
+			boolean showCancelButton) {
 		super(context, R.style.MyDialog);
 		requestWindowFeature(1);
 		listener = l;
 		this.title = title;
-		this.showCancelButton = b;
+		this.showCancelButton = showCancelButton;
 	}
 
 	public DialogInput(Context context, DialogInputListener l, String title, String input,
-	        boolean b) {
+	        boolean showCancelButton) {
 		super(context, R.style.MyDialog);
 		requestWindowFeature(1);
 		listener = l;
 		this.title = title;
 		textInput = input;
-		this.showCancelButton = b;
+		this.showCancelButton = showCancelButton;
 	}
 
 	@Override

@@ -218,27 +218,27 @@ public class CallLogManager {
 				map.put(LIST_ITEM_NUMBER, number);
 				// Index 5 is CallLog.Calls.TYPE only because of the projection order in the query
 				// methods. Reordering those columns breaks this parse.
-				int _type = Integer.parseInt(cursor.getString(5));
-				int type = _type;
+				int type = Integer.parseInt(cursor.getString(5));
+				int drawable = type;
 				String type_name = "";
-				switch (_type) {
+				switch (type) {
 				case CallLog.Calls.INCOMING_TYPE:
-					type = R.drawable.icon_incoming_call;
+					drawable = R.drawable.icon_incoming_call;
 					type_name =  context.getString(R.string.text_incoming_call);
 					break;
 				case CallLog.Calls.OUTGOING_TYPE:
-					type = R.drawable.icon_outgoing_call;
+					drawable = R.drawable.icon_outgoing_call;
 					type_name =  context.getString(R.string.text_outgoing_call);
 					break;
 				case CallLog.Calls.MISSED_TYPE:
-					type = R.drawable.icon_missed_call;
+					drawable = R.drawable.icon_missed_call;
 					type_name = context.getString(R.string.text_missed_call);
 					break;
 				default:
 					break;
 				}
 				
-				map.put(LIST_ITEM_TYPE, type);
+				map.put(LIST_ITEM_TYPE, drawable);
 				map.put(LIST_ITEM_DATE,	DateUtils.getRelativeTimeSpanString(context,cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)),false));
 				
 				long seconds = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION)); //注意，缺省单位为秒
@@ -284,27 +284,27 @@ public class CallLogManager {
                 }
 				map.put(LIST_ITEM_NAME, cache_name);
 				map.put(LIST_ITEM_NUMBER, number);
-				int _type = Integer.parseInt(cursor.getString(5));
-				int type = _type;
+				int type = Integer.parseInt(cursor.getString(5));
+				int drawable = type;
 				String type_name = "";
-				switch (_type) {
+				switch (type) {
 				case CallLog.Calls.INCOMING_TYPE:
-					type = R.drawable.icon_incoming_call;
+					drawable = R.drawable.icon_incoming_call;
 					type_name =  context.getString(R.string.text_incoming_call);
 					break;
 				case CallLog.Calls.OUTGOING_TYPE:
-					type = R.drawable.icon_outgoing_call;
+					drawable = R.drawable.icon_outgoing_call;
 					type_name =  context.getString(R.string.text_outgoing_call);
 					break;
 				case CallLog.Calls.MISSED_TYPE:
-					type = R.drawable.icon_missed_call;
+					drawable = R.drawable.icon_missed_call;
 					type_name = context.getString(R.string.text_missed_call);
 					break;
 				default:
 					break;
 				}
 				
-				map.put(LIST_ITEM_TYPE, type);
+				map.put(LIST_ITEM_TYPE, drawable);
 				map.put(LIST_ITEM_DATE,	DateUtils.getRelativeTimeSpanString(context,cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)),false));
 				long seconds = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION)); //注意，缺省单位为秒
 				
