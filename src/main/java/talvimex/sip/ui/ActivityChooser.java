@@ -39,7 +39,7 @@ public class ActivityChooser extends Activity implements
 		setContentView(R.layout.dialog_list);
 
 		initView();
-		number = (String)getIntent().getStringExtra("action.jcsip.call.data");
+		number = getIntent().getStringExtra("action.jcsip.call.data");
 		// Without a number nothing can be dialed, so interception is re-armed and the screen
 		// closes.
 		if(number == null) {

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -43,9 +42,9 @@ public class ActivityLeaveMessage extends Activity implements View.OnClickListen
 		} else if(number != null && !number.equals("")) {
 			my_number.setText(number);
 		}
-		((Button)findViewById(R.id.ok_advice_bt)).setOnClickListener(this);
-		((Button)findViewById(R.id.cancel_advice_bt)).setOnClickListener(this);
-		((Button)findViewById(R.id.advice_more_bt)).setOnClickListener(this);
+		findViewById(R.id.ok_advice_bt).setOnClickListener(this);
+		findViewById(R.id.cancel_advice_bt).setOnClickListener(this);
+		findViewById(R.id.advice_more_bt).setOnClickListener(this);
 		
 		mDialog = new TalvimexDialog(ActivityLeaveMessage.this,null, getString(R.string.title_warning), 
 				getString(R.string.text_advice_advicing), false, true);

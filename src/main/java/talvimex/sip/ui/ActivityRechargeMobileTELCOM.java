@@ -137,7 +137,7 @@ public class ActivityRechargeMobileTELCOM extends Activity implements View.OnCli
 				return;
 			switch (msg.what) {				
 			case ORDER_RESULT: {
-				String result = (String) msg.getData().getString(DATA_ORDER_RESULT);				
+				String result = msg.getData().getString(DATA_ORDER_RESULT);				
 				// The server reply is shown word for word here, unlike the recharge result.
 				new TalvimexDialog(ActivityRechargeMobileTELCOM.this, null,
 					getString(R.string.recharge_title),
@@ -146,7 +146,7 @@ public class ActivityRechargeMobileTELCOM extends Activity implements View.OnCli
 			 break;
 			
 			 case RECHARGE_RESULT: {
-				String result = (String) msg.getData().getString(DATA_RECHARGE_RESULT);
+				String result = msg.getData().getString(DATA_RECHARGE_RESULT);
 				// Any non-empty reply other than the exact recharge_fail text counts as success. A
 				// null or empty reply counts as failure, and the reply text itself is never shown.
 				if (result != null && result.length() > 0&& !result.equals(getString(R.string.recharge_fail))) {
@@ -161,8 +161,8 @@ public class ActivityRechargeMobileTELCOM extends Activity implements View.OnCli
 	           }
 			break;
 			case RECHARGE_AD_RESULT: {
-				String result = (String) msg.getData().getString(DATA_RECHARGE_AD_RESULT);
-				View view_container = (View)ActivityRechargeMobileTELCOM.this.findViewById(R.id.layout_ad);
+				String result = msg.getData().getString(DATA_RECHARGE_AD_RESULT);
+				View view_container = ActivityRechargeMobileTELCOM.this.findViewById(R.id.layout_ad);
 				// A null or empty ad, or the HTTP error text, hides the ad area instead of showing
 				// it.
 				if(StringTools.isNull(result) || result.equals(getString(R.string.t_http_get_error))){

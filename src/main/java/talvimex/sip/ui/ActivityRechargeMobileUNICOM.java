@@ -148,7 +148,7 @@ public class ActivityRechargeMobileUNICOM extends Activity implements
 				return;
 			switch (msg.what) {
 			case ORDER_RESULT: {
-				String result = (String) msg.getData().getString(DATA_ORDER_RESULT);				
+				String result = msg.getData().getString(DATA_ORDER_RESULT);				
 					// The order query reply is displayed as received.
 					new TalvimexDialog(ActivityRechargeMobileUNICOM.this, null,
 						getString(R.string.recharge_title),
@@ -156,7 +156,7 @@ public class ActivityRechargeMobileUNICOM extends Activity implements
 			 }
 			break;
 			case RECHARGE_RESULT: {
-				String result = (String) msg.getData()
+				String result = msg.getData()
 						.getString(DATA_RECHARGE_RESULT);
 				// Success means a reply that is non-null, non-empty and not equal to the
 				// recharge_fail text. Every success shows the same fixed message.
@@ -173,8 +173,8 @@ public class ActivityRechargeMobileUNICOM extends Activity implements
 			}
 			break;
 			case RECHARGE_AD_RESULT: {
-				String result = (String) msg.getData().getString(DATA_RECHARGE_AD_RESULT);
-				View view_container = (View)ActivityRechargeMobileUNICOM.this.findViewById(R.id.layout_ad);
+				String result = msg.getData().getString(DATA_RECHARGE_AD_RESULT);
+				View view_container = ActivityRechargeMobileUNICOM.this.findViewById(R.id.layout_ad);
 				// An empty ad or the HTTP error text collapses the ad area with GONE, so it takes
 				// no space.
 				if(StringTools.isNull(result) || result.equals(getString(R.string.t_http_get_error))){

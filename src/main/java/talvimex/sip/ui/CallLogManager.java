@@ -38,9 +38,8 @@ public class CallLogManager {
                 CallLog.Calls.DURATION };
         // Rows whose number starts with '-' are excluded; results are newest first.
         final String selection = CallLog.Calls.NUMBER + " NOT LIKE '-%'";
-        Cursor cursor = context.getContentResolver().query(CALLLOG_URL,
+        return context.getContentResolver().query(CALLLOG_URL,
                 logs_projection, selection, null, "date DESC");
-        return cursor;
     }
 
     public static Cursor getCallLog(Context context, int type) {
@@ -51,9 +50,8 @@ public class CallLogManager {
         // type is an int, so concatenating it only adds a number to the filter.
         final String selection = CallLog.Calls.NUMBER + " NOT LIKE '-%' AND "
                 + CallLog.Calls.TYPE + "=" + type;
-        Cursor cursor = context.getContentResolver().query(CALLLOG_URL,
+        return context.getContentResolver().query(CALLLOG_URL,
                 logs_projection, selection, null, "date DESC");
-        return cursor;
     }
 
     public static void deleteCallLog(Context context, String column, String[] number) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -102,7 +101,7 @@ AdapterView.OnItemClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.imageview_close:
-			dismiss();;
+			dismiss();
 			break;
 		}			
 	}
@@ -110,9 +109,8 @@ AdapterView.OnItemClickListener {
 	@Override
     public void onItemClick(AdapterView<?> parent, View view,
 	        int position, long id) {
-	    // The number is read back from the row's name view rather than from entries. This assumes
-	    // the row root is a LinearLayout.
-	    TextView tvNumber = (TextView) ((LinearLayout)view).findViewById(
+	    // The number is read back from the row's name view rather than from entries.
+	    TextView tvNumber = (TextView) view.findViewById(
 	            R.id.custome_item_name);
 	    String selectedNumber = tvNumber.getText().toString();
 	    // The listener may be null; the dialog closes in either case.

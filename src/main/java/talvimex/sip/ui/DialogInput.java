@@ -158,7 +158,7 @@ public class DialogInput extends Dialog implements View.OnClickListener{
 		case R.id.dialog_btn_ok:
 			if(listener!=null)
 				listener.onOkClick(etInput.getText().toString());
-			dismiss();;
+			dismiss();
 			break;
 		case R.id.dialog_btn_cancel:
 			if(listener!=null)

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import talvimex.kuliao.R;
 
@@ -42,7 +41,7 @@ public class DialogShowNumberSettings extends Dialog implements
 		findViewById(R.id.dialog_btn_ok).setOnClickListener(this);
 		findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
 		
-		((TextView) findViewById(R.id.textView_number_verify_status))
+		findViewById(R.id.textView_number_verify_status)
 		.setVisibility(View.GONE);
 	}
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import talvimex.kuliao.R;
@@ -60,7 +59,7 @@ public class TalvimexDialog extends Dialog implements View.OnClickListener {
 	private void initView() {
 		((TextView) findViewById(R.id.dialog_textview_title)).setText(title);
 		((TextView) findViewById(R.id.dialog_textview_message)).setText(message);
-		((ProgressBar) findViewById(R.id.dialog_progressbar)).setVisibility(showProgress ? View.VISIBLE : View.GONE);
+		findViewById(R.id.dialog_progressbar).setVisibility(showProgress ? View.VISIBLE : View.GONE);
 
 		findViewById(R.id.dialog_layout_buttons).setVisibility(showButtons ? View.VISIBLE : View.GONE);
 		btnOk = (Button) findViewById(R.id.dialog_btn_ok);

@@ -44,9 +44,7 @@ public class AsyncCallBack extends AsyncTask<String, String, String> {
  	    	callLog.insertCallLog(true);
      	 }
 
-    	String callback_result = AbstractCallBack.getInstance().call(my_number,number);
-    	
-    	return callback_result;
+    	return AbstractCallBack.getInstance().call(my_number,number);
 	}
 
 	@Override

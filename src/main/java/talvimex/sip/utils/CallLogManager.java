@@ -41,8 +41,7 @@ public class CallLogManager {
 		// Numbers starting with '-' are the private entries that deletePrivateCallLog removes.
 		// They are left out of this listing.
 		String selection = CallLog.Calls.NUMBER + " NOT LIKE '-%'";
-		Cursor cursor = context.getContentResolver().query(CALLLOG_URL, logs_projection, selection, null, CallLog.Calls.DEFAULT_SORT_ORDER);
-		return cursor;
+		return context.getContentResolver().query(CALLLOG_URL, logs_projection, selection, null, CallLog.Calls.DEFAULT_SORT_ORDER);
 	}
 
 	/**
@@ -62,9 +61,7 @@ public class CallLogManager {
 				CallLog.Calls.DURATION };
 		// type is an int, so concatenating it adds only digits and a sign to the SQL.
 		String selection = CallLog.Calls.NUMBER + " NOT LIKE '-%' AND " + CallLog.Calls.TYPE + "=" + type ;
-		Cursor cursor = context.getContentResolver().query(CALLLOG_URL, logs_projection, selection, null, CallLog.Calls.DEFAULT_SORT_ORDER);
-
-		return cursor;
+		return context.getContentResolver().query(CALLLOG_URL, logs_projection, selection, null, CallLog.Calls.DEFAULT_SORT_ORDER);
 	}
 	
 	/**
@@ -81,9 +78,7 @@ public class CallLogManager {
 				CallLog.Calls.TYPE,
 				CallLog.Calls.DURATION };
 		
-		Cursor cursor = context.getContentResolver().query(CALLLOG_URL, logs_projection, selection, null, CallLog.Calls.DEFAULT_SORT_ORDER);
-
-		return cursor;
+		return context.getContentResolver().query(CALLLOG_URL, logs_projection, selection, null, CallLog.Calls.DEFAULT_SORT_ORDER);
 	}
 
 	/**
@@ -154,13 +149,11 @@ public class CallLogManager {
 		}
 
 		// The key array and the view ID array pair up by position, so both must change together.
-		SimpleAdapter listItemAdapter = new SimpleAdapter(context, listItem,
+		return new SimpleAdapter(context, listItem,
 				R.layout.call_log_entry2, new String[] { LIST_ITEM_NAME, LIST_ITEM_NUMBER,
 						LIST_ITEM_TYPE, LIST_ITEM_DATE, LIST_ITEM_DURATION }, new int[] {
 						R.id.call_log_name, R.id.call_log_number,
 						R.id.call_log_type_icon, R.id.call_log_date, R.id.call_log_duration});
-
-		return listItemAdapter;
 	}
 	
 	/**

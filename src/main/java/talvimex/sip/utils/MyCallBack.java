@@ -448,19 +448,16 @@ public class MyCallBack extends AbstractCallBack {
 		}
 		end = line.indexOf(comp, start);
 		if (end > -1) {
-			String tmp = line.substring(start, end);
-			callLogEntry.callee = tmp;
+			callLogEntry.callee = line.substring(start, end);
 			start = end + 1;
 		}
 		end = line.indexOf(comp, start);
 		if (end > -1) {
-			String tmp = line.substring(start, end);
-			callLogEntry.duration = tmp;
+			callLogEntry.duration = line.substring(start, end);
 			start = end + 1;
 		}
 		// The cost is everything after the third comma, which isCallLogEntry guarantees exists.
-		String tmp = line.substring(start);
-		callLogEntry.cost_money = tmp;
+		callLogEntry.cost_money = line.substring(start);
 
 		return callLogEntry;
 	}
@@ -702,18 +699,14 @@ public class MyCallBack extends AbstractCallBack {
 
 	@Override
 	public String getUpdate() {
-		String mobile = MyApplication.getInstance().getCertInfo();
-		mobile = MD5.getMD5Str(mobile);
-
 		// Sends only the hashed certificate info, with no phone number, and returns the reply
 		// unparsed.
-		return iNative.getUpdate2(mobile);
+		return iNative.getUpdate2(MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
 	}
 
 	@Override
 	public String getRegisterAD(String phone_number) {
-		String strResult = parseHtml(iNative.getRegisterAD2(phone_number, MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
-		return strResult;
+		return parseHtml(iNative.getRegisterAD2(phone_number, MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
 	}
 
 	@Override
@@ -729,8 +722,7 @@ public class MyCallBack extends AbstractCallBack {
 
 	@Override
 	public String getChaxunAD(String phone_number) {
-		String strResult = parseHtml(iNative.getChaxunAD2(phone_number, MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
-		return strResult;
+		return parseHtml(iNative.getChaxunAD2(phone_number, MD5.getMD5Str(MyApplication.getInstance().getCertInfo())));
 	}
 
 	@Override
