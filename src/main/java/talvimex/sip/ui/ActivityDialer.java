@@ -327,21 +327,21 @@ public class ActivityDialer extends Activity implements View.OnClickListener, Ad
 		TabHomeActivity.instance().selectDialerTab();
 		String number = mAddress.getText().toString();
 		if(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-				"pref_choose_dial_key").equals("1")) {
+				"pref_choose_dial_key").equals(CallBackPreferencesWrapper.DIAL_CALLBACK)) {
 			wapCall();
 		} else if(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-				"pref_choose_dial_key").equals("2")) {
+				"pref_choose_dial_key").equals(CallBackPreferencesWrapper.DIAL_USER)) {
 			new DialogCallChooser(this).show();
 		} else if(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-				"pref_choose_dial_key").equals("3")) {
+				"pref_choose_dial_key").equals(CallBackPreferencesWrapper.DIAL_NETWORK)) {
 			if(CallBackPreferencesWrapper.getInstance() != null) {
 				switch (CallBackPreferencesWrapper.getInstance().getNetWorkType()) {
-					case 0://系统拨号
+					case CallBackPreferencesWrapper.NETWORK_NO://系统拨号
 						DialogCallChooser.SystemCall(this, number);
 						break;
-					case 1:
-					case 2:
-					case 3://回拨电话
+					case CallBackPreferencesWrapper.NETWORK_MOBILE:
+					case CallBackPreferencesWrapper.NETWORK_WIFI:
+					case CallBackPreferencesWrapper.NETWORK_OTHER://回拨电话
 					wapCall();
 					break;
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import talvimex.kuliao.R;
 import talvimex.sip.utils.AbstractCallBack;
+import talvimex.sip.utils.ConstValues;
 
 public class ActivityQueryBalance extends Activity implements View.OnClickListener{
 
@@ -83,7 +84,7 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch(msg.what){
 			// balance received
-			case 10001:
+			case ConstValues.GET_BALANCE_SUCCESS:
 				String[] values = msg.getData().getStringArray("balance_values");
 				tvBalance.setText(values[0]);
 				tvValidate.setText(values[1]);
@@ -91,7 +92,7 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
 				layout_result.setVisibility(View.VISIBLE);
 				break;
 			// query failed
-			case 10002:
+			case ConstValues.GET_BALANCE_FAIL:
 				String[] valuesError = msg.getData().getStringArray("balance_values");
 				tvBalance.setText(valuesError[0]);
 				tvValidate.setText(valuesError[1]);
@@ -118,13 +119,13 @@ public class ActivityQueryBalance extends Activity implements View.OnClickListen
 			Message message = new Message();
 			if (result == null || result.equals(getString(R.string.login_fail_not_register)) ||
 					result.equals(getString(R.string.my_number_invalid)) || result.equals(getString(R.string.get_balance_fail))) {
-				message.what = 10002;
+				message.what = ConstValues.GET_BALANCE_FAIL;
 				Bundle data = new Bundle();
 				String[] values = new String[]{result, getString(R.string.text_none)};
 				data.putStringArray("balance_values", values);
 				message.setData(data);
 			}else{
-				message.what = 10001;
+				message.what = ConstValues.GET_BALANCE_SUCCESS;
 				Bundle data = new Bundle();
 				String[] values = new String[2];
 				int index = result.indexOf("|");

@@ -161,7 +161,7 @@ public class ActivityRechargeMobileCMCC extends Activity implements View.OnClick
 				String result = AbstractCallBack
 						.getInstance().getRechargeAD(
 								CallBackPreferencesWrapper.getInstance()
-										.getUsername(), 2);
+										.getUsername(), AbstractCallBack.RECHARGE_MOBILE);
 				// The ad text reaches the views only through handle, keeping view updates on the
 				// UI thread.
 				Message message = Message.obtain();

@@ -104,13 +104,13 @@ public class ActivityRechargeMobileTELCOM extends Activity implements View.OnCli
 				getString(R.string.text_recharge_ordering), false, true);
 		
 		// The ad is fetched off the main thread. handle already exists at this point because field
-		// initializers run before onCreate. The value 2 is passed as it stands, and both recharge
+		// initializers run before onCreate. RECHARGE_MOBILE is passed as it stands, and both recharge
 		// screens send the same value.
 		new Thread("recharge_get_ad"){
 			public void run() {
 				super.run();				
 				String result = AbstractCallBack.getInstance().getRechargeAD(
-						CallBackPreferencesWrapper.getInstance().getUsername(),2);
+						CallBackPreferencesWrapper.getInstance().getUsername(),AbstractCallBack.RECHARGE_MOBILE);
 				
 				Message message = Message.obtain();
 				message.what = RECHARGE_AD_RESULT;

@@ -116,13 +116,12 @@ public class ActivityRechargeMobileUNICOM extends Activity implements
 				false, true);
 		
 		// The ad request leaves the main thread. handle is assigned during construction, so it is
-		// ready here. The argument 2 is sent unchanged.
+		// ready here. RECHARGE_MOBILE is sent unchanged.
 		new Thread("recharge_get_ad"){
 			public void run() {
 				super.run();				
-				//1 移动 2 联通  3  电信
 				String result = AbstractCallBack.getInstance().getRechargeAD(
-						CallBackPreferencesWrapper.getInstance().getUsername(),2);
+						CallBackPreferencesWrapper.getInstance().getUsername(),AbstractCallBack.RECHARGE_MOBILE);
 				
 				Message message = Message.obtain();
 				message.what = RECHARGE_AD_RESULT;

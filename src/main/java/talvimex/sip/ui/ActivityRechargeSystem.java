@@ -58,7 +58,7 @@ public class ActivityRechargeSystem extends Activity implements OnClickListener 
 		new Thread("recharge_get_ad") {
 			public void run() {
 				super.run();
-				String msg = AbstractCallBack.getInstance().getRechargeAD(CallBackPreferencesWrapper.getInstance().getUsername(), 1);
+				String msg = AbstractCallBack.getInstance().getRechargeAD(CallBackPreferencesWrapper.getInstance().getUsername(), AbstractCallBack.RECHARGE_SYSTEM);
 				Message message = Message.obtain();
 				message.what = RECHARGE_AD_RESULT;
 				Bundle data = new Bundle();

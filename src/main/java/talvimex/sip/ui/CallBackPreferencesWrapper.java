@@ -214,7 +214,7 @@ public class CallBackPreferencesWrapper {
                 } else
 
                 if (ni.isConnected() && (type == ConnectivityManager.TYPE_MOBILE
-                        || (type <= 5 && type >= 3))) {
+                        || (type <= ConnectivityManager.TYPE_MOBILE_HIPRI && type >= ConnectivityManager.TYPE_MOBILE_SUPL))) {
                     int subtype = ni.getSubtype();
 
                     // Any known mobile data subtype is accepted
@@ -262,9 +262,9 @@ public class CallBackPreferencesWrapper {
                     }
 
                 } else {
-                    // Types 3 to 5 give NETWORK_OTHER whatever their subtype, the same as the
+                    // Types SUPL to HIPRI give NETWORK_OTHER whatever their subtype, the same as the
                     // fall-through below.
-                    if (type <= 5 && type >= 3) {
+                    if (type <= ConnectivityManager.TYPE_MOBILE_HIPRI && type >= ConnectivityManager.TYPE_MOBILE_SUPL) {
                         int subtype = ni.getSubtype();
 
                         if (subtype >= TelephonyManager.NETWORK_TYPE_UMTS

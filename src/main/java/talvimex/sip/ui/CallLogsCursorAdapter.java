@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -82,19 +83,18 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter {
 
         // We check the call log type before setting Drawable for call log arrow
         views.dateView.setText(DateUtils.getRelativeTimeSpanString(context, date, false));
-        // 1, 2 and 3 are the CallLog.Calls incoming, outgoing and missed type values.
         switch (type) {
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 views.calltypeIcon.setImageDrawable(drawableIncoming);
                 views.calltypeView.setText(context.getString(R.string.text_incoming_call));
                 break;
 
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 views.calltypeIcon.setImageDrawable(drawableOutgoing);
                 views.calltypeView.setText(context.getString(R.string.text_outgoing_call));
                 break;
 
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 views.calltypeIcon.setImageDrawable(drawableMissed);
                 views.calltypeView.setText(context.getString(R.string.text_missed_call));
                 break;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,14 +54,14 @@ public class DialogCallChooser extends Dialog implements
 
     public DialogCallChooser(Context context) {
         super(context, R.style.MyDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         title = context.getString(R.string.title_choose_dial_type);
         instance = this;
     }
 
     public DialogCallChooser(Context context, String title) {
         super(context, R.style.MyDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.title = title;
         instance = this;
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,7 +42,7 @@ AdapterView.OnItemClickListener {
 	public DialogChooseNumber(Context context, ArrayList<String> entries, 
 	        DialogChooseNumberListener listener) {
 		super(context, R.style.MyDialog);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		title = context.getString(R.string.choose_phone);
 		// The list is kept by reference and read in onCreate. It must be non-null by then; an
 		// empty list shows no rows.

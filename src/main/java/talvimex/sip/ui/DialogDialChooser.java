@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,14 +50,14 @@ public class DialogDialChooser extends Dialog implements View.OnClickListener,
 
     public DialogDialChooser(Context context) {
         super(context, R.style.MyDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         title = context.getString(R.string.title_choose_dial_type);
         instance = this;
     }
 
     public DialogDialChooser(Context context, String title) {
         super(context, R.style.MyDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.title = title;
         instance = this;
     }
@@ -67,7 +68,7 @@ public class DialogDialChooser extends Dialog implements View.OnClickListener,
      */
     public DialogDialChooser(Context context, String title, String number) {
         super(context, R.style.MyDialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.title = title;
         instance = this;
         this.number = number;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,14 +35,14 @@ public class DialogInput extends Dialog implements View.OnClickListener{
 
 	public DialogInput(Context context, DialogInputListener l) {
 		super(context, R.style.MyDialog);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		listener = l;
 		showCancelButton = true;
 	}
 
 	public DialogInput(Context context, DialogInputListener l, String title) {
 		super(context, R.style.MyDialog);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		listener = l;
 		this.title = title;
 		showCancelButton = true;
@@ -49,7 +50,7 @@ public class DialogInput extends Dialog implements View.OnClickListener{
 
 	public DialogInput(Context context, DialogInputListener l, String title, String input) {
 		super(context, R.style.MyDialog);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		listener = l;
 		this.title = title;
 		textInput = input;
@@ -59,7 +60,7 @@ public class DialogInput extends Dialog implements View.OnClickListener{
 	public DialogInput(Context context, DialogInputListener l, String title,
 			boolean showCancelButton) {
 		super(context, R.style.MyDialog);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		listener = l;
 		this.title = title;
 		this.showCancelButton = showCancelButton;
@@ -68,7 +69,7 @@ public class DialogInput extends Dialog implements View.OnClickListener{
 	public DialogInput(Context context, DialogInputListener l, String title, String input,
 	        boolean showCancelButton) {
 		super(context, R.style.MyDialog);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		listener = l;
 		this.title = title;
 		textInput = input;

@@ -32,9 +32,9 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener,
 				.getInstance()
 				.getPreferenceStringValue(
 						"pref_choose_dialcallback_answer_key");
-		if (answer.equals("0"))
+		if (answer.equals(CallBackPreferencesWrapper.ANSWER_AUTO))
 			rgCallback.check(R.id.radiobutton_callback_answer_auto);
-		else if (answer.equals("1"))
+		else if (answer.equals(CallBackPreferencesWrapper.ANSWER_USER))
 			rgCallback.check(R.id.radiobutton_callback_answer_user);
 		rgCallback.setOnCheckedChangeListener(this);
 
@@ -65,11 +65,11 @@ public class DialogSettingDial extends Dialog implements View.OnClickListener,
 		if (group == rgCallback) {
 			switch (checkedId) {
 			case R.id.radiobutton_callback_answer_auto:
-				answer = "0";
+				answer = CallBackPreferencesWrapper.ANSWER_AUTO;
 				break;
 
 			case R.id.radiobutton_callback_answer_user:
-				answer = "1";
+				answer = CallBackPreferencesWrapper.ANSWER_USER;
 				break;
 
 			default:

@@ -34,13 +34,13 @@ public class DialogSettingDialSystem extends Dialog implements
 				.getInstance()
 				.getPreferenceStringValue(
 						"pref_choose_dial_key");
-		if (dial.equals("0"))
+		if (dial.equals(CallBackPreferencesWrapper.DIAL_FORWARD))
 			rgDial.check(R.id.radiobutton_dial_forward);
-		else if (dial.equals("1"))
+		else if (dial.equals(CallBackPreferencesWrapper.DIAL_CALLBACK))
 			rgDial.check(R.id.radiobutton_dial_callback);
-		else if (dial.equals("2"))
+		else if (dial.equals(CallBackPreferencesWrapper.DIAL_USER))
 			rgDial.check(R.id.radiobutton_dial_user);
-		else if (dial.equals("3"))
+		else if (dial.equals(CallBackPreferencesWrapper.DIAL_NETWORK))
 			rgDial.check(R.id.radiobutton_dial_network);
 		rgDial.setOnCheckedChangeListener(this);
 
@@ -73,19 +73,19 @@ public class DialogSettingDialSystem extends Dialog implements
 		if (group == rgDial) {
 			switch (checkedId) {
 			case R.id.radiobutton_dial_user:
-				dial = "2";
+				dial = CallBackPreferencesWrapper.DIAL_USER;
 				break;
 
 			case R.id.radiobutton_dial_forward:
-				dial = "0";
+				dial = CallBackPreferencesWrapper.DIAL_FORWARD;
 				break;
 
 			case R.id.radiobutton_dial_callback:
-				dial = "1";
+				dial = CallBackPreferencesWrapper.DIAL_CALLBACK;
 				break;
 
 			case R.id.radiobutton_dial_network:
-				dial = "3";
+				dial = CallBackPreferencesWrapper.DIAL_NETWORK;
 				break;
 
 			default:

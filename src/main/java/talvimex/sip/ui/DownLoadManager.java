@@ -18,6 +18,7 @@ import java.net.URL;
 
 import talvimex.kuliao.R;
 import talvimex.sip.models.UpdateInfo;
+import talvimex.sip.utils.ConstValues;
 
 /**
  * @Description : 下载和升级类
@@ -40,7 +41,7 @@ public class DownLoadManager {
 		if (aInfo == null) {
 			// error
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = ConstValues.NO_NEED_UPDATE;
 			handler.sendMessage(msg);
 		} else {
 			info = aInfo;
@@ -55,12 +56,12 @@ public class DownLoadManager {
 						+ "\n" + info.getDescription());
 
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = ConstValues.UPDATA_CLIENT;
 				handler.sendMessage(msg);
 			} else {
 				// no newer version
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = ConstValues.NO_NEED_UPDATE;
 				handler.sendMessage(msg);
 			}
 		}
@@ -76,24 +77,24 @@ public class DownLoadManager {
 					&& ActivityPagerMoreSettings.getInstance().dialog != null)
 				ActivityPagerMoreSettings.getInstance().dialog.dismiss();
 			switch (msg.what) {
-			case 0:
+			case ConstValues.UPDATA_CLIENT:
 				// 发现新版本提示用户更新
 				showUpdataDialog();
 				break;
 
-			case 1:
+			case ConstValues.GET_UNDATAINFO_ERROR:
 				Toast.makeText(context, context.getString(R.string.get_update_info_fail), Toast.LENGTH_LONG).show();
 				break;
 				
-			case 2:
+			case ConstValues.DOWNLOAD_UPDATE_ERROR:
 				Toast.makeText(context, context.getString(R.string.download_update_apk_fail), Toast.LENGTH_LONG).show();
 				break;
 
-			case 3:
+			case ConstValues.DOWNLOAD_FINISH:
 				Toast.makeText(context, context.getString(R.string.download_update_apk_success), Toast.LENGTH_LONG).show();
 				break;
 
-			case 4:
+			case ConstValues.NO_NEED_UPDATE:
 				if (bShowDialog) {
 					TalvimexDialog dialog = new TalvimexDialog(context, null, context
 							.getString(R.string.update_version_title), context
@@ -258,7 +259,7 @@ public class DownLoadManager {
 					installApk(file);
 				} catch (Exception e) {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = ConstValues.DOWNLOAD_UPDATE_ERROR;
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				} finally {

@@ -144,7 +144,7 @@ public class MyApplication extends Application {
 	
 	public static String getCpuAbi() {
 		// If android announces to be 1.6 but has no cpu_abi field
-		if (isCompatible(4)) {
+		if (isCompatible(Build.VERSION_CODES.DONUT)) {
 			try {
 				Field cpu_abi_f = Build.class.getField("CPU_ABI");
 				return cpu_abi_f.get(null).toString();
@@ -165,7 +165,7 @@ public class MyApplication extends Application {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		// API 5 and later pick from the ContactsContract contacts URI, while older levels use the
 		// legacy People URI.
-		if(MyApplication.isCompatible(5)) {
+		if(MyApplication.isCompatible(Build.VERSION_CODES.ECLAIR)) {
 			intent.setData(Uri.parse("content://com.android.contacts/contacts"));
 		}else {
 			intent.setData(Contacts.People.CONTENT_URI);
@@ -174,7 +174,7 @@ public class MyApplication extends Application {
 	}
 	
 	public static boolean isTabletScreen(Context ctxt) {
-		if (!isCompatible(4)) {
+		if (!isCompatible(Build.VERSION_CODES.DONUT)) {
 			return false;
 		}
 		
@@ -184,9 +184,8 @@ public class MyApplication extends Application {
 			// in false rather than an exception.
 			Field f = Configuration.class.getDeclaredField("screenLayout");
 			int screenLayout = (Integer) f.get(cfg);
-			// Size bits: 3 = large, 4 = xlarge
-			screenLayout &= 0x000000f;
-			if(screenLayout == 3 || screenLayout == 4) {
+			screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
+			if(screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				return true;
 			}
 		}catch (Exception e) {

@@ -3,6 +3,7 @@ package talvimex.sip.utils;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.widget.Toast;
 
 import talvimex.kuliao.R;
@@ -35,12 +36,12 @@ public class AsyncCallBack extends AsyncTask<String, String, String> {
     		number =  dial_number;
     	}
      	 
-    	 // The log stores the number as typed, not the converted one, with type 2 (outgoing). It
+    	 // The log stores the number as typed, not the converted one, as an outgoing call. It
     	 // is written before the call request, whatever the outcome.
     	 if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("integrate_with_native_calllogs")){
  	    	MyCallLogInfo callLog = new MyCallLogInfo(MyApplication.getContext());
  	    	callLog.setNumber(dial_number);
- 	    	callLog.setType(2);
+ 	    	callLog.setType(CallLog.Calls.OUTGOING_TYPE);
  	    	callLog.insertCallLog(true);
      	 }
 

@@ -711,9 +711,9 @@ public class MyCallBack extends AbstractCallBack {
 
 	@Override
 	public String getRechargeAD(String phone_number, int type) {
-		// Types 3, 4 and 5 come from iNative unparsed. Every other type fetches a fixed article
+		// The three URL types come from iNative unparsed. Every other type fetches a fixed article
 		// page and parses it.
-		if (type == 3 || type == 4 || type == 5) {
+		if (type == RECHARGES_URL || type == RECHARGE_SYSTEM_URL || type == RECHARGE_MOBILE_URL) {
 			return iNative.getRechargeAD2(phone_number, type, MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
 		} else {
 			return parseHtml(doGet("http://h.site.example/cms/index.php?c=article&id=58", "utf-8"));
